@@ -442,7 +442,7 @@ public class CFPromos {
 				String[] gjItems = getGetJarItemIDs(context);
 				
 				for( int indx = 0 ; indx < gjItems.length; indx++ ){
-					String idItemID = String.format("getjar_product_%d_id", indx);
+					String idItemID = String.format("getjar_product_%d_id", indx + 1);
 					String itemID = context.getString(context.getResources()
 						.getIdentifier(idItemID, "string", "com.welberex.me2free"));
 					

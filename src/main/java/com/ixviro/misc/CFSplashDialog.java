@@ -65,7 +65,7 @@ public class CFSplashDialog extends Dialog {
 				
 				mSplashImage = (ImageView)findViewById(getIdentifierFromR("id", "splash_image"));
 				try {
-					mSplashImage.setImageResource(getIdentifierFromR("drawable", mSplashList.get(mCurrentSplashId)));
+					mSplashImage.setImageResource(getIdentifierFromR("drawable", mSplashList.get(mCurrentSplashId++)));
 				} catch(IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {

@@ -355,7 +355,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction 
 	        CFPromos.hideBuyButton();
 	        try {
 	          JSONObject jo = new JSONObject(purchaseData);
-	          String strSku = jo.getString(this.getString(R.string.google_inapp_item_id));
+	          String strSku = jo.getString("productId");
 	          Toast.makeText(this, this.getString(R.string.purchase_complete) + " " + strSku, Toast.LENGTH_LONG).show();
 	        } catch (JSONException e) {
 	          e.printStackTrace();

@@ -1,0 +1,8 @@
+package com.welberex.moregames.api;
+
+/**
+ * How the more-games module opens.
+ */
+public enum LaunchEnum {
+	DEFAULT
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play's expansion-file downloader library: the client stub that connects
+ * an activity to the downloader service.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Messenger;
+
+public interface IStub {
+	Messenger getMessenger();
+
+	void connect(Context c);
+
+	void disconnect(Context c);
+}
