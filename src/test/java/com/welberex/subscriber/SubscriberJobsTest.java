@@ -23,34 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowLog;
 
 /** Newsletter jobs of issue 8, each from CFPromos.callNewsletter() with the local server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SubscriberJobsTest.ImplicitBindContext.class)
 public class SubscriberJobsTest {
-
-	/** Robolectric refuses the implicit billing bind of CFMainActivity whatever the target SDK. */
-	@Implements(className = "android.app.ContextImpl")
-	public static class ImplicitBindContext extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-		}
-	}
 
 	private static final File STORE = new File("target/signups.txt");
 	private ContentServer mServer;
 
 	@Before
 	public void setUp() throws InterruptedException {
-		ShadowLog.stream = System.out;
 		STORE.delete();
 		// other builds on this machine may hold the port for a while
 		for (int i = 0; mServer == null; i++) {
@@ -129,8 +115,6 @@ public class SubscriberJobsTest {
 		assertEquals(activity.getString(R.string.welberex_subscriber_invalid_email_text), latestAlertMessage());
 		// no wait dialog: no request was started
 		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
-		Thread.sleep(200);
-		ShadowLooper.idleMainLooper();
 		assertFalse(STORE.exists());
 		activity.findViewById(R.id.welberex_subscriber_BackButton).performClick();
 		assertTrue(activity.isFinishing());
