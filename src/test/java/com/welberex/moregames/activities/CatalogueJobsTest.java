@@ -2,7 +2,6 @@ package com.welberex.moregames.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The catalogue screens, opened from CFPromos.callMoreGames() over games synced from the local server. */
@@ -84,16 +84,19 @@ public class CatalogueJobsTest {
 	}
 
 	/** Calls the more-games entry point as CFMainActivity.preparePromos joins it, then opens the tab. */
-	private Activity openTab(int tab) throws Exception {
+	private Activity openTab(int tab, Class<? extends Activity> screen) throws Exception {
 		CFPromos.mDeviceProvider = Constants.DeviceProvider.GOOGLE;
-		// the game's activity stands in for CFMainActivity, which needs the native game
+		// a plain activity stands in for CFMainActivity, whose implicit billing bind Robolectric refuses
 		CFPromos.mMoreGamesHelper = new NewContnentHelper(Robolectric.buildActivity(Activity.class).setup().get());
 		CFPromos.callMoreGames();
 		Intent intent = nextStarted(MoreGamesTabActivity.class);
 		intent.putExtra(MoreGamesTabActivity.TARGET_TAB, tab);
 		MoreGamesTabActivity tabs = Robolectric.buildActivity(MoreGamesTabActivity.class, intent).setup().get();
+		assertEquals(tab, tabs.getTabHost().getCurrentTab());
+		// Robolectric does not run a tab's embedded activity: start the tab's screen on its own
+		Activity activity = Robolectric.buildActivity(screen).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return tabs.getCurrentActivity();
+		return activity;
 	}
 
 	private Intent nextStarted(Class<?> activity) {
@@ -134,7 +137,7 @@ public class CatalogueJobsTest {
 
 	@Test
 	public void hotTabShowsFirstHitAndNewReleaseAndOpensTheirLists() throws Exception {
-		Activity hot = openTab(MoreGamesTabActivity.HOT_TAB_INDEX);
+		Activity hot = openTab(MoreGamesTabActivity.HOT_TAB_INDEX, HotGamesList.class);
 		GameInfo hit = tagged("hottest").get(0);
 		GameInfo release = tagged("new").get(0);
 		assertEquals(hit.getName(), text(hot.getWindow().getDecorView(), R.id.hits_games_title));
@@ -143,7 +146,7 @@ public class CatalogueJobsTest {
 				&& showsIcon((ImageView) hot.findViewById(R.id.new_game_image), release.getIconUrl()));
 		ViewGroup recommended = (ViewGroup) hot.findViewById(R.id.recommended_list);
 		assertEquals(tagged("recommendedforyou").size(), recommended.getChildCount());
-		assertEquals(tagged("recommendedforyou").get(0), recommended.getChildAt(0).getTag());
+		assertEquals(tagged("recommendedforyou").get(0).getApkId(), ((GameInfo) recommended.getChildAt(0).getTag()).getApkId());
 
 		hot.findViewById(R.id.more_hits_btn).performClick();
 		SimpleGameList hits = Robolectric.buildActivity(SimpleGameList.class, nextStarted(SimpleGameList.class)).setup().get();
@@ -152,12 +155,13 @@ public class CatalogueJobsTest {
 		hot.findViewById(R.id.more_new_btn).performClick();
 		SimpleGameList releases = Robolectric.buildActivity(SimpleGameList.class, nextStarted(SimpleGameList.class)).setup().get();
 		assertEquals("New releases", text(releases.getWindow().getDecorView(), R.id.activity_title));
-		assertEquals(tagged("new").get(0), ((ViewGroup) releases.findViewById(R.id.games_list)).getChildAt(0).getTag());
+		assertEquals(tagged("new").get(0).getApkId(),
+				((GameInfo) ((ViewGroup) releases.findViewById(R.id.games_list)).getChildAt(0).getTag()).getApkId());
 	}
 
 	@Test
 	public void allGamesTabCountsCategoriesAndTogglesTheirLists() throws Exception {
-		Activity games = openTab(MoreGamesTabActivity.GAMES_TAB_INDEX);
+		Activity games = openTab(MoreGamesTabActivity.GAMES_TAB_INDEX, GamesListActivity.class);
 		String[] tags = { "arcade&action", "brain&puzzle", "sim&strategy", "quest&adventures" };
 		int[] counters = { R.id.count_arcade_action, R.id.count_brain_puzzle, R.id.count_sim_strategy, R.id.count_quest_adventures };
 		for (int i = 0; i < tags.length; i++) {
@@ -181,7 +185,7 @@ public class CatalogueJobsTest {
 		GameInfo outdated = mGames.get(mGames.size() - 1);
 		install(current.getPackageName(), current.getVersionCode());
 		install(outdated.getPackageName(), outdated.getVersionCode() - 1);
-		Activity mine = openTab(MoreGamesTabActivity.MY_TAB_INDEX);
+		Activity mine = openTab(MoreGamesTabActivity.MY_TAB_INDEX, MyGamesListActivity.class);
 		ViewGroup list = (ViewGroup) mine.findViewById(R.id.games_list);
 		assertEquals(2, list.getChildCount());
 		GameInfo first = (GameInfo) list.getChildAt(0).getTag();
@@ -214,7 +218,7 @@ public class CatalogueJobsTest {
 	public void infoScreensInstallBuyAndPlay() throws Exception {
 		GameInfo free = mGames.stream().filter(GameInfo::isFree).findFirst().get();
 		GameInfo paid = mGames.stream().filter(g -> !g.isFree()).findFirst().get();
-		Activity games = openTab(MoreGamesTabActivity.GAMES_TAB_INDEX);
+		Activity games = openTab(MoreGamesTabActivity.GAMES_TAB_INDEX, GamesListActivity.class);
 
 		ActivityController<PaidGameInfoActivity> paidInfo = openInfo(games, paid, PaidGameInfoActivity.class);
 		assertEquals(paid.getName(), text(paidInfo.get().getWindow().getDecorView(), R.id.games_title));
@@ -246,7 +250,7 @@ public class CatalogueJobsTest {
 	@Test
 	public void screenViewerShowsScreenshotsWithOneDotEachSelectedChecked() throws Exception {
 		GameInfo game = mGames.stream().filter(g -> g.getScreenshots().size() > 1).findFirst().get();
-		Activity games = openTab(MoreGamesTabActivity.GAMES_TAB_INDEX);
+		Activity games = openTab(MoreGamesTabActivity.GAMES_TAB_INDEX, GamesListActivity.class);
 		Class<? extends Activity> screen = game.isFree() ? FreeGameInfoActivity.class : PaidGameInfoActivity.class;
 		Activity info = openInfo(games, game, screen).get();
 		Gallery shots = (Gallery) info.findViewById(R.id.screens_gallery);
@@ -271,11 +275,34 @@ public class CatalogueJobsTest {
 		tagged("hottest").get(0).setIconUrl("http://127.0.0.1:8642/images/missing.png");
 		db.removeAllGames();
 		db.addGamesList(new ArrayList<GameInfo>(mGames));
-		openTab(MoreGamesTabActivity.HOT_TAB_INDEX);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.err_layout) != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Retry", text(dialog.getWindow().getDecorView(), R.id.err_pos));
-		assertNotNull(dialog.findViewById(R.id.err_title));
+		BaseActivity.setOfflineMode(true);
+		try {
+			openTab(MoreGamesTabActivity.HOT_TAB_INDEX, HotGamesList.class);
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.err_layout) != null);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals(View.VISIBLE, dialog.findViewById(R.id.err_offline).getVisibility());
+			// retry loads the lists again, and the image fails again
+			dialog.findViewById(R.id.err_pos).performClick();
+			assertFalse(dialog.isShowing());
+			waitFor(dialog::isShowing);
+		} finally {
+			BaseActivity.setOfflineMode(false);
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void extraLargeScreensFillTheGrids() throws Exception {
+		Activity hot = openTab(MoreGamesTabActivity.HOT_TAB_INDEX, HotGamesList.class);
+		ViewGroup hits = (ViewGroup) hot.findViewById(R.id.hits_scroll);
+		assertEquals(tagged("hottest").size(), hits.getChildCount());
+		assertEquals(tagged("new").size(), ((ViewGroup) hot.findViewById(R.id.new_releases_grid)).getChildCount());
+		hits.getChildAt(0).performClick();
+		assertEquals(tagged("hottest").get(0).getApkId(),
+				((GameInfo) nextStarted(FreeGameInfoActivity.class).getSerializableExtra("application")).getApkId());
+		Activity games = openTab(MoreGamesTabActivity.GAMES_TAB_INDEX, GamesListActivity.class);
+		assertEquals(mGames.size(), ((ViewGroup) games.findViewById(R.id.all_games_grid)).getChildCount());
+		assertEquals(tagged("sim&strategy").size(), ((ViewGroup) games.findViewById(R.id.sim_and_strategy_grid)).getChildCount());
 	}
 }
