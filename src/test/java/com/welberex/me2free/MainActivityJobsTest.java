@@ -55,10 +55,11 @@ public class MainActivityJobsTest {
 		CFMainActivity.mGameScreen = null;
 		Cocos2dxActivity.mKeyBackPressed = false;
 		ShadowNativePromos.backActions = 0;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	static ActivityController<CFMainActivity> startWithResources() throws Exception {
+	/** Starts the game as installed with its resources, on mounted storage. */
+	public static ActivityController<CFMainActivity> startWithResources() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File crp = new File(Environment.getExternalStorageDirectory(),
 				"Android/data/com.welberex.me2free/files/resources.crp");
 		crp.getParentFile().mkdirs();

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import com.ixviro.misc.CFPromos;
 import com.welberex.me2free.CFMainActivity;
+import com.welberex.me2free.MainActivityJobsTest;
 import java.io.File;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import localserver.ContentServer;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Newsletter jobs of issue 8, each from CFPromos.callNewsletter() with the local server. */
@@ -36,19 +35,9 @@ public class SubscriberJobsTest {
 	private ContentServer mServer;
 
 	@Before
-	public void setUp() throws InterruptedException {
+	public void setUp() {
 		STORE.delete();
-		// other builds on this machine may hold the port for a while
-		for (int i = 0; mServer == null; i++) {
-			try {
-				mServer = ContentServer.start(8642);
-			} catch (UncheckedIOException e) {
-				if (i == 600) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
+		mServer = ContentServer.start(8642);
 	}
 
 	@After
@@ -60,12 +49,7 @@ public class SubscriberJobsTest {
 
 	/** Starts the game activity, taps the newsletter and opens the screen it asks for. */
 	private SubscriberActivity openNewsletter() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityController<CFMainActivity> main = Robolectric.buildActivity(CFMainActivity.class);
-		File crp = new File(main.get().getMainResourcePath(), "resources.crp");
-		crp.getParentFile().mkdirs();
-		crp.createNewFile();
-		main.create();
+		ActivityController<CFMainActivity> main = MainActivityJobsTest.startWithResources();
 		shadowOf(main.get()).clearNextStartedActivities();
 		CFPromos.callNewsletter();
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();

@@ -96,4 +96,16 @@ public abstract class BaseActivity extends Activity {
 			offline.setVisibility(sOfflineMode ? View.VISIBLE : View.GONE);
 		}
 	}
+
+	/**
+	 * Shows the error dialog when an image could not be loaded, unless the screen is closing.
+	 */
+	public class CacheErrorRunnable implements Runnable {
+
+		public void run() {
+			if (!isFinishing()) {
+				showDialog(ERROR_DIALOG);
+			}
+		}
+	}
 }

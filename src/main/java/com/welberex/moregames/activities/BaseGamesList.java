@@ -114,16 +114,4 @@ public abstract class BaseGamesList extends BaseActivity {
 			}
 		};
 	}
-
-	/**
-	 * Shows the error dialog when an image could not be loaded.
-	 */
-	protected class CacheErrorRunnable implements Runnable {
-
-		public void run() {
-			if (!isFinishing()) {
-				showDialog(ERROR_DIALOG);
-			}
-		}
-	}
 }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welberex.core.entity.BaseGameInfo;
 import com.welberex.core.utils.ImageCache;
 import com.welberex.moregames.R;
 import com.welberex.moregames.activities.BaseActivity;
@@ -53,8 +54,10 @@ public class GamesAdapter extends BaseAdapter {
 
 		((TextView) view.findViewById(R.id.item_title)).setText(game.getName());
 		((TextView) view.findViewById(R.id.item_shdsc)).setText(game.getShortDesciption());
+		// an installed game with a newer catalogue version is offered as an update
 		((TextView) view.findViewById(R.id.item_button)).setText(
-				game.isFree() ? mContext.getString(R.string.free) : game.getPrice());
+				game.getStatus() == BaseGameInfo.GameStatus.NEW_UPDATE ? mContext.getString(R.string.update)
+						: game.isFree() ? mContext.getString(R.string.free) : game.getPrice());
 
 		final ImageView icon = (ImageView) view.findViewById(R.id.item_icon);
 		Bitmap bitmap = ImageCache.get(game.getIconUrl());

@@ -16,10 +16,6 @@ public class ImageCacheController {
 		mOnError = onError;
 	}
 
-	public BaseActivity getActivity() {
-		return mActivity;
-	}
-
 	/** Runs the success runnable on the UI thread */
 	public void onSuccess() {
 		mActivity.runOnUiThread(mOnSuccess);

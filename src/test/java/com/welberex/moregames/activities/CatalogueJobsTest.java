@@ -20,11 +20,10 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixviro.core.Constants;
 import com.ixviro.misc.CFPromos;
+import com.welberex.me2free.MainActivityJobsTest;
 import com.welberex.core.entity.BaseGameInfo.GameStatus;
 import com.welberex.core.utils.ImageCache;
-import com.welberex.moregames.api.NewContnentHelper;
 import com.welberex.moregames.R;
 import com.welberex.moregames.activities.information.FreeGameInfoActivity;
 import com.welberex.moregames.activities.information.InstalledGameInfoActivity;
@@ -83,11 +82,9 @@ public class CatalogueJobsTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Calls the more-games entry point as CFMainActivity.preparePromos joins it, then opens the tab. */
+	/** Starts the game, calls the more-games entry point, then opens the tab. */
 	private Activity openTab(int tab, Class<? extends Activity> screen) throws Exception {
-		CFPromos.mDeviceProvider = Constants.DeviceProvider.GOOGLE;
-		// a plain activity stands in for CFMainActivity, whose implicit billing bind Robolectric refuses
-		CFPromos.mMoreGamesHelper = new NewContnentHelper(Robolectric.buildActivity(Activity.class).setup().get());
+		MainActivityJobsTest.startWithResources();
 		CFPromos.callMoreGames();
 		Intent intent = nextStarted(MoreGamesTabActivity.class);
 		intent.putExtra(MoreGamesTabActivity.TARGET_TAB, tab);
@@ -194,6 +191,7 @@ public class CatalogueJobsTest {
 		assertEquals(GameStatus.INSTALLED, first.getStatus());
 		assertEquals(outdated.getApkId(), second.getApkId());
 		assertEquals(GameStatus.NEW_UPDATE, second.getStatus());
+		assertEquals("Update", ((TextView) list.getChildAt(1).findViewById(R.id.item_button)).getText().toString());
 	}
 
 	/** Taps the game in the all-games list and starts the info screen it opens. */

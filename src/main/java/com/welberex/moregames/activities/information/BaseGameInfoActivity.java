@@ -106,14 +106,4 @@ public abstract class BaseGameInfoActivity extends BaseActivity {
 			}
 		};
 	}
-
-	/** Shows the error dialog when an image could not be loaded */
-	private class CacheErrorRunnable implements Runnable {
-
-		public void run() {
-			if (!isFinishing()) {
-				showDialog(ERROR_DIALOG);
-			}
-		}
-	}
 }
