@@ -145,7 +145,6 @@ public class DialogsJobsTest {
 		assertEquals(R.drawable.button_no_up, shadowOf(cancel.getBackground()).getCreatedFromResId());
 		idle();
 		assertFalse("the tap closes it", dialog.isShowing());
-		assertFalse(dialog.isShowing());
 
 		dialog = new ExitDialog(activity);
 		dialog.show();
