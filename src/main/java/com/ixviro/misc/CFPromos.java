@@ -160,8 +160,8 @@ public class CFPromos {
 		boolean hasSaved = true;
 
 		try {
-			MediaStore.Images.Media.insertImage(mContentResolver, imagePath,
-					name, description);
+			hasSaved = MediaStore.Images.Media.insertImage(mContentResolver, imagePath,
+					name, description) != null;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

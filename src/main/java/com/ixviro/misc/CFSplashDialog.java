@@ -120,6 +120,8 @@ public class CFSplashDialog extends Dialog {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// cancelled by a tap: the next splash's timer need not wait for this one
+					return null;
 				}
 				indx += 100;
 			} while( indx < mShowTime );

@@ -22,6 +22,7 @@ public class CFStaticHelper {
 		mAppName = appName;
 		mResourcePath = path;
 		mUri = uri;
+		mAction = Intent.ACTION_VIEW;
 	}
 
 	public void startSubscriberActivity() {

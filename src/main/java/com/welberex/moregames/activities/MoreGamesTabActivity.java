@@ -99,6 +99,12 @@ public class MoreGamesTabActivity extends TabActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		FlurryAgent.onStartSession(this, ApplicationParams.getFlurryKey());
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);

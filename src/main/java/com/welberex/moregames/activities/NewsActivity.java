@@ -166,8 +166,8 @@ public class NewsActivity extends BaseActivity
 							TextView getItBtn = (TextView) findViewById(R.id.get_it_btn);
 							TextView shareBtn = (TextView) findViewById(R.id.shareBtn);
 
-							// Without a matching game, the get-it button keeps its previous
-							// listener and the icon is not refreshed.
+							// Without a matching game, the get-it button and the icon of the
+							// news shown before are cleared.
 							if(game!=null){
 								getItBtn.setOnClickListener(GamesListenerFactory.getMarketBtnClickListener(mContext, game));
 								String iconUrl = game.getIconUrl();
@@ -188,6 +188,9 @@ public class NewsActivity extends BaseActivity
 											iconView.setImageBitmap(bitmap);
 										}
 									}
+								} else {
+									getItBtn.setOnClickListener(null);
+									iconView.setImageBitmap(null);
 								}
 							shareBtn.setOnClickListener(new View.OnClickListener() {
 

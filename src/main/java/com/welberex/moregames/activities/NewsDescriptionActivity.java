@@ -229,8 +229,7 @@ public class NewsDescriptionActivity extends BaseActivity {
 	}
 
 	/**
-	 * Refreshes the banner for non-NEWS items and the icon for NEWS items. The icon branch reads
-	 * mGame, which is set only when a game was found.
+	 * Refreshes the banner for non-NEWS items and the icon when a game was found (mGame is set).
 	 */
 	private class NewsDescriptionRunnable implements Runnable {
 		public void run() {
@@ -238,10 +237,9 @@ public class NewsDescriptionActivity extends BaseActivity {
 			if (mNews.getNewsType() != News.NewsType.NEWS) {
 
 				mBanner.setImageBitmap(ImageCache.get(mNews.getBannerUrl()));
-			} else {
-				if (mIconView != null) {
-					mIconView.setImageBitmap(ImageCache.get(mGame.getIconUrl()));
-				}
+			}
+			if (mIconView != null && mGame != null) {
+				mIconView.setImageBitmap(ImageCache.get(mGame.getIconUrl()));
 			}
 
 		}

@@ -259,7 +259,8 @@ public class MoreGamesConnectionService extends Service {
 		IntentFilter connectionFilter = new IntentFilter(
 				"android.net.conn.CONNECTIVITY_CHANGE");
 
-		// create explicit listener for connection
+		// create explicit listener for connection, in place of one left by an earlier failure
+		unregisterReceiverForConnection();
 		mConnectionListener = new ConnectionListener();
 		// Listens for connectivity changes and is removed again once the network comes back.
 		registerReceiver(mConnectionListener, connectionFilter);
@@ -279,6 +280,10 @@ public class MoreGamesConnectionService extends Service {
 		IntentFilter updatesFilter = new IntentFilter(
 				"com.elinext.android.welberex.REPEAT_DOWNLOAD");
 
+		// a later start command replaces the receiver of the one before
+		if (mRepeatDownload != null) {
+			unRegisterReceiverForUpdates();
+		}
 		mRepeatDownload = new DownloadRepeater();
 		registerReceiver(mRepeatDownload, updatesFilter);
 	}

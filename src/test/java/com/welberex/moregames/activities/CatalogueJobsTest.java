@@ -20,6 +20,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixviro.core.Constants;
 import com.ixviro.misc.CFPromos;
 import com.welberex.me2free.MainActivityJobsTest;
 import com.welberex.core.entity.BaseGameInfo.GameStatus;
@@ -154,6 +155,13 @@ public class CatalogueJobsTest {
 		assertEquals("New releases", text(releases.getWindow().getDecorView(), R.id.activity_title));
 		assertEquals(tagged("new").get(0).getApkId(),
 				((GameInfo) ((ViewGroup) releases.findViewById(R.id.games_list)).getChildAt(0).getTag()).getApkId());
+
+		// on Amazon the entry point opens the store's list instead
+		CFPromos.mDeviceProvider = Constants.DeviceProvider.AMAZON;
+		CFPromos.callMoreGames();
+		Intent store = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=com.welberex.me2free&showAll=1", store.getDataString());
 	}
 
 	@Test

@@ -175,7 +175,7 @@ public class NewsJobsTest {
 
 	@Test
 	@Config(qualifiers = "xlarge-land")
-	public void xlargeLandscapeShowsListAndFirstNewsSideBySide() {
+	public void xlargeLandscapeShowsListAndFirstNewsSideBySide() throws Exception {
 		NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		assertEquals(4, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.news_desc_layout).getVisibility());
@@ -183,5 +183,11 @@ public class NewsJobsTest {
 		assertEquals("15 Apr 2024", text(activity, R.id.Date));
 		assertTrue(shadowOf((WebView) activity.findViewById(R.id.news_dscr)).getLastLoadDataWithBaseURL().data
 				.contains("first adventure"));
+
+		// a news whose game is gone: get-it no longer opens the game shown before
+		DBManager.getInstance(activity).removeAllGames();
+		click(activity, 3);
+		activity.findViewById(R.id.get_it_btn).performClick();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }
