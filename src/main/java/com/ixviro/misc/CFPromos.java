@@ -94,18 +94,18 @@ public class CFPromos {
 		if (mDeviceProvider == Constants.DeviceProvider.AMAZON) {
 			appURLID = currentActivity.getResources().getIdentifier(
 					"amazon_apps_url", "string",
-					"com.welberex.me2free");
+					Constants.PACKAGE_NAME);
 			
 			appURL = currentActivity.getString(appURLID);
 		} else {
 			appURLID = currentActivity.getResources().getIdentifier(
 					"google_rate_url", "string",
-					"com.welberex.me2free");
+					Constants.PACKAGE_NAME);
 			
 			appURL = currentActivity.getString(appURLID);
 		}
 
-		CFDialog.rateAppDialog(currentActivity, appURL + "com.welberex.me2free");
+		CFDialog.rateAppDialog(currentActivity, appURL + Constants.PACKAGE_NAME);
 	}
 
 	public static void openRatePage() {
@@ -117,17 +117,17 @@ public class CFPromos {
 
 			appURLID = currentActivity.getResources().getIdentifier(
 					"amazon_apps_url", "string",
-					"com.welberex.me2free");
+					Constants.PACKAGE_NAME);
 			appURL = currentActivity.getString(appURLID);
 		} else {
 
 			appURLID = currentActivity.getResources().getIdentifier(
 					"google_rate_url", "string",
-					"com.welberex.me2free");
+					Constants.PACKAGE_NAME);
 			appURL = currentActivity.getString(appURLID);
 		}
 
-		CFDialog.openURL(currentActivity, appURL + "com.welberex.me2free");
+		CFDialog.openURL(currentActivity, appURL + Constants.PACKAGE_NAME);
 	}
 
 	public static boolean mainMenuChartBoosted = false;
@@ -490,10 +490,10 @@ public class CFPromos {
 	
 	public static void showGetJarEarnedMsg(Context context, String Str2){
 		String Str1 = context.getString(context.getResources()
-				.getIdentifier("getjar_totally_earned", "string", "com.welberex.me2free"));
+				.getIdentifier("getjar_totally_earned", "string", Constants.PACKAGE_NAME));
 
 		String Str3 = context.getString(context.getResources()
-				.getIdentifier("getjar_earned", "string", "com.welberex.me2free"));
+				.getIdentifier("getjar_earned", "string", Constants.PACKAGE_NAME));
 		  
 		AlertDialog.Builder GetJarEarned = new AlertDialog.Builder(context);
 		GetJarEarned

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.ixviro.core.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,10 +45,10 @@ public class CFSplashDialog extends Dialog {
 			mSplashList.clear();
 		
 		mSplashCount = 0;
-		for( int indx = 0; indx < 2; indx++ ){
+		for( int indx = 0; indx < Constants.SPLASH_SCREENS_COUNT; indx++ ){
 			String splashName = SPLASH_NAME_MASK.concat(String.valueOf(indx));
 			int apks_splash_res_Id = mContext.getResources().getIdentifier(
-													splashName, "drawable", "com.welberex.me2free");
+													splashName, "drawable", Constants.PACKAGE_NAME);
 			if( apks_splash_res_Id > 0 ){
 				mSplashList.add(splashName);
 				mSplashCount++;
@@ -141,6 +143,6 @@ public class CFSplashDialog extends Dialog {
 	
 	public int getIdentifierFromR(String prefix, String postfix)
 	{		
-		return mContext.getResources().getIdentifier(postfix, prefix, "com.welberex.me2free");
+		return mContext.getResources().getIdentifier(postfix, prefix, Constants.PACKAGE_NAME);
 	}	
 }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.arellomobile.android.push.PushManager;
 import com.arellomobile.android.push.exception.PushWooshException;
 import com.arellomobile.android.push.tags.SendPushTagsCallBack;
+import com.ixviro.core.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class SendTagsHelper implements SendPushTagsCallBack {
                 // the first submit would fail on null.
                 resources = context.getResources();
                 // Status holds a string resource ID looked up by name, not the text itself.
-                mSendTagsStatus = resources.getIdentifier("status_started", "string", "com.welberex.me2free");
+                mSendTagsStatus = resources.getIdentifier("status_started", "string", Constants.PACKAGE_NAME);
 
                 final Map<String, Object> tags = generateTags(gameName);
                 
@@ -64,14 +65,14 @@ public class SendTagsHelper implements SendPushTagsCallBack {
     @Override
     public void taskStarted() {
         synchronized (mSyncObject) {
-            mSendTagsStatus = resources.getIdentifier("status_started", "string", "com.welberex.me2free");
+            mSendTagsStatus = resources.getIdentifier("status_started", "string", Constants.PACKAGE_NAME);
         }
     }
 
     @Override
     public void onSentTagsSuccess(Map<String, String> tags) {
         synchronized (mSyncObject) {
-            mSendTagsStatus = resources.getIdentifier("status_success", "string", "com.welberex.me2free");
+            mSendTagsStatus = resources.getIdentifier("status_success", "string", Constants.PACKAGE_NAME);
             // Clearing the task lets the next submit start.
             mTask = null;
         }
@@ -80,7 +81,7 @@ public class SendTagsHelper implements SendPushTagsCallBack {
     @Override
     public void onSentTagsError(PushWooshException eception) {
         synchronized (mSyncObject) {
-            mSendTagsStatus = resources.getIdentifier("status_error", "string", "com.welberex.me2free");
+            mSendTagsStatus = resources.getIdentifier("status_error", "string", Constants.PACKAGE_NAME);
             if (eception != null) {
                 eception.printStackTrace();
             }

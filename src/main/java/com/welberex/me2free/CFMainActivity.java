@@ -157,7 +157,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction 
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mSplashScreen = new CFSplashDialog(activity, 4000).start();
+					mSplashScreen = new CFSplashDialog(activity, Constants.EACH_SPLASH_TIME).start();
 				}
 				});
 		}
@@ -184,7 +184,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction 
         
     	CFPromos.mMiscHelper = new CFStaticHelper(this, this.getString(R.string.app_name), getMainResourcePath(), Uri.parse(this.getString(R.string.amazon_apps_url) + this.getPackageName() + "&showAll=1"));
 		CFPromos.mContentResolver = this.getContentResolver();
-		cfGoogleDownloader = new CFGoogleDownloader(this, "resources.crp");
+		cfGoogleDownloader = new CFGoogleDownloader(this, Constants.CRP_FILE_NAME);
 		cfGoogleDownloader.initializeClientStub();
 		preparePromos();
 
@@ -213,11 +213,11 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction 
             .show();	
 			
 		} 
-		else if (getFreeMemory(false) < 0L)
+		else if (getFreeMemory(false) < Constants.SPACE_NEED_FOR_CACHE)
 		{
 			(new AlertDialog.Builder(this))
                             .setTitle(" ")
-                            .setMessage("Insufficient internal storage!\n\nPlease, free at least " + String.valueOf(0L) + " mb internal memory")
+                            .setMessage("Insufficient internal storage!\n\nPlease, free at least " + String.valueOf(Constants.SPACE_NEED_FOR_CACHE) + " mb internal memory")
                             .setNeutralButton("Ok", new DialogInterface.OnClickListener() 
                         { 
                             @Override 

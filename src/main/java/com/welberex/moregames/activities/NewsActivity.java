@@ -358,7 +358,7 @@ public class NewsActivity extends BaseActivity
 		{
 			if (!isFinishing())
 			{
-				showDialog(2);
+				showDialog(ERROR_DIALOG);
 			}
 		}
 	}

@@ -223,7 +223,7 @@ public class NewsDescriptionActivity extends BaseActivity {
 	private class CacheErrorRunnable implements Runnable {
 		public void run() {
 			if (!isFinishing()) {
-				showDialog(2);
+				showDialog(ERROR_DIALOG);
 			}
 		}
 	}

@@ -130,7 +130,7 @@ public class ScreenViewerActivity extends BaseActivity {
 
 		public void run() {
 			if (!ScreenViewerActivity.this.isFinishing()) {
-				ScreenViewerActivity.this.showDialog(2);
+				ScreenViewerActivity.this.showDialog(ERROR_DIALOG);
 			}
 		}
 
