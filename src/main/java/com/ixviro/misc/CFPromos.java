@@ -488,17 +488,17 @@ public class CFPromos {
 	public static boolean mGetJarPurchased = false;
 	public static String mGetJarProductName = "";
 	
-	public static void showGetJarEarnedMsg(Context context, String Str2){
-		String Str1 = context.getString(context.getResources()
+	public static void showGetJarEarnedMsg(Context context, String productName){
+		String totallyEarned = context.getString(context.getResources()
 				.getIdentifier("getjar_totally_earned", "string", Constants.PACKAGE_NAME));
 
-		String Str3 = context.getString(context.getResources()
+		String earned = context.getString(context.getResources()
 				.getIdentifier("getjar_earned", "string", Constants.PACKAGE_NAME));
 		  
-		AlertDialog.Builder GetJarEarned = new AlertDialog.Builder(context);
-		GetJarEarned
-				.setTitle(Str1.substring(0, Str1.indexOf("!")+1))
-				.setMessage(Str3 + " " + Str2)
+		AlertDialog.Builder getJarEarned = new AlertDialog.Builder(context);
+		getJarEarned
+				.setTitle(totallyEarned.substring(0, totallyEarned.indexOf("!")+1))
+				.setMessage(earned + " " + productName)
 				.setNeutralButton("Ok",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,

@@ -47,9 +47,9 @@ public class CFSplashDialog extends Dialog {
 		mSplashCount = 0;
 		for( int indx = 0; indx < Constants.SPLASH_SCREENS_COUNT; indx++ ){
 			String splashName = SPLASH_NAME_MASK.concat(String.valueOf(indx));
-			int apks_splash_res_Id = mContext.getResources().getIdentifier(
+			int splashResId = mContext.getResources().getIdentifier(
 													splashName, "drawable", Constants.PACKAGE_NAME);
-			if( apks_splash_res_Id > 0 ){
+			if( splashResId > 0 ){
 				mSplashList.add(splashName);
 				mSplashCount++;
 			}

@@ -135,18 +135,18 @@ public class GamesListActivity extends BaseGamesList {
 		}
 
 		public void onClick(View v) {
-			Map<String, String> FlurryMap = new HashMap<String, String>();
+			Map<String, String> flurryMap = new HashMap<String, String>();
 			ViewGroup layout = mLists.get(mTag);
 			if (layout.getVisibility() == View.VISIBLE) {
 				layout.setVisibility(View.GONE);
 				v.findViewById(R.id.expander).setEnabled(true);
-				FlurryMap.put("Category Closed", mTag);
+				flurryMap.put("Category Closed", mTag);
 			} else {
 				layout.setVisibility(View.VISIBLE);
 				v.findViewById(R.id.expander).setEnabled(false);
-				FlurryMap.put("Category Opened", mTag);
+				flurryMap.put("Category Opened", mTag);
 			}
-				FlurryAgent.logEvent("MoreGamesEvent: CategoryView", FlurryMap, true);
+				FlurryAgent.logEvent("MoreGamesEvent: CategoryView", flurryMap, true);
 		}
 		
 	}

@@ -55,9 +55,9 @@ public class MoreGamesTabActivity extends TabActivity {
    			
 		FlurryAgent.onStartSession(this, ApplicationParams.getFlurryKey());
 
-		Map<String, String> FlurryMap = new HashMap<String, String>();
-		FlurryMap.put("MoreGamesEvent: Started From Application", getPackageName());
-		FlurryAgent.logEvent("MoreGamesEvent: Started From Application", FlurryMap);	
+		Map<String, String> flurryMap = new HashMap<String, String>();
+		flurryMap.put("MoreGamesEvent: Started From Application", getPackageName());
+		FlurryAgent.logEvent("MoreGamesEvent: Started From Application", flurryMap);	
         
         setContentView(R.layout.tab_host_layout);
         
@@ -69,11 +69,11 @@ public class MoreGamesTabActivity extends TabActivity {
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			public void onTabChanged(String tabId) {
-				Map<String, String> FlurryMap = new HashMap<String, String>();
+				Map<String, String> flurryMap = new HashMap<String, String>();
 				FlurryAgent.endTimedEvent("MoreGamesEvent: View tabs"); 
 			    
-				FlurryMap.put("Tab", tabId);
-				FlurryAgent.logEvent("MoreGamesEvent: View tabs", FlurryMap, true);													
+				flurryMap.put("Tab", tabId);
+				FlurryAgent.logEvent("MoreGamesEvent: View tabs", flurryMap, true);													
 			}        	
         });
                       

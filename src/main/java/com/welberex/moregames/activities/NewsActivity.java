@@ -151,10 +151,10 @@ public class NewsActivity extends BaseActivity
 						GameInfo game = mDBManager.getGameByApkId(news.getGameApkId());
 
 						// Send FLurry Event
-						Map<String, String> FlurryMap = new HashMap<String, String>();
+						Map<String, String> flurryMap = new HashMap<String, String>();
 
-						FlurryMap.put("news", news.getTitle());
-						FlurryAgent.logEvent("MoreGamesEvent: View full news", FlurryMap);
+						flurryMap.put("news", news.getTitle());
+						FlurryAgent.logEvent("MoreGamesEvent: View full news", flurryMap);
 
 						if (news.getNewsType() == News.NewsType.NEWS)
 						{																
@@ -202,10 +202,10 @@ public class NewsActivity extends BaseActivity
 
 									@Override
 									public void run() {						
-										Map<String, String> FlurryMap = new HashMap<String, String>();
+										Map<String, String> flurryMap = new HashMap<String, String>();
 								
-										FlurryMap.put("news", news.getTitle());
-										FlurryAgent.logEvent("MoreGamesEvent: App share", FlurryMap);
+										flurryMap.put("news", news.getTitle());
+										FlurryAgent.logEvent("MoreGamesEvent: App share", flurryMap);
 										String shareText = news.getShortDescription();
 
 										// Shares the title when the short description is null or
@@ -289,10 +289,10 @@ public class NewsActivity extends BaseActivity
 						 News news = mDBManager.getNewsWithId(id);
 
 						// Send FLurry Event
-						Map<String, String> FlurryMap = new HashMap<String, String>();
+						Map<String, String> flurryMap = new HashMap<String, String>();
 
-						FlurryMap.put("news", news.getTitle());
-						FlurryAgent.logEvent("MoreGamesEvent: View full news", FlurryMap);
+						flurryMap.put("news", news.getTitle());
+						FlurryAgent.logEvent("MoreGamesEvent: View full news", flurryMap);
 
 						Intent intent;
 						// A non-empty link wins: it opens externally, and only news without a link

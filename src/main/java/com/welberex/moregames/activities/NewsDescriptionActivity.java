@@ -199,10 +199,10 @@ public class NewsDescriptionActivity extends BaseActivity {
 					@Override
 					public void run() {
 											
-						Map<String, String> FlurryMap = new HashMap<String, String>();
+						Map<String, String> flurryMap = new HashMap<String, String>();
 				
-						FlurryMap.put("news", mNews.getTitle());
-						FlurryAgent.logEvent("MoreGamesEvent: App share", FlurryMap);
+						flurryMap.put("news", mNews.getTitle());
+						FlurryAgent.logEvent("MoreGamesEvent: App share", flurryMap);
 						
 						// Shares the title when the short description is null or empty. Reads
 						// mNews, so this fails if the extra failed to load.

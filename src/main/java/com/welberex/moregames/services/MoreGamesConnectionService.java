@@ -319,18 +319,18 @@ public class MoreGamesConnectionService extends Service {
 			throws NoNetworkConnectionException, ServerUnavailableException,
 			ParserConfigurationException, SAXException, IOException {
 
-		SAXParserFactory mFactory = SAXParserFactory.newInstance();
-		SAXParser mParser = mFactory.newSAXParser();
-		XMLReader mReader = mParser.getXMLReader();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		SAXParser parser = factory.newSAXParser();
+		XMLReader reader = parser.getXMLReader();
 		// do not resolve external entities from server data
-		mReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		mReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		NewsParser mNewsParser = new NewsParser();
-		mReader.setContentHandler(mNewsParser);
+		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		NewsParser newsParser = new NewsParser();
+		reader.setContentHandler(newsParser);
 		
-		mReader.parse(new InputSource(news));
+		reader.parse(new InputSource(news));
 
-		List<News> newsContainer = mNewsParser.getNewsContainer();
+		List<News> newsContainer = newsParser.getNewsContainer();
 		return newsContainer;
 	}
 
@@ -345,21 +345,21 @@ public class MoreGamesConnectionService extends Service {
 			throws NoNetworkConnectionException, ServerUnavailableException,
 			ParserConfigurationException, SAXException, IOException {
 
-		SAXParserFactory mFactory = SAXParserFactory.newInstance();
-		SAXParser mParser = mFactory.newSAXParser();
-		XMLReader mReader = mParser.getXMLReader();
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		SAXParser parser = factory.newSAXParser();
+		XMLReader reader = parser.getXMLReader();
 		// do not resolve external entities from server data
-		mReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		mReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		GamesParser mGamesParser = new GamesParser();
-		mReader.setContentHandler(mGamesParser);
+		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		GamesParser gamesParser = new GamesParser();
+		reader.setContentHandler(gamesParser);
 
-			mReader.parse(new InputSource(response));
+			reader.parse(new InputSource(response));
 
-		ArrayList<GameInfo> mGamesContainer = mGamesParser.getGamesContainer();
+		ArrayList<GameInfo> gamesContainer = gamesParser.getGamesContainer();
 		// Assumes the parser returns a non-null container; a null would throw here.
-		Log.i(TAG, "Games list size:" + mGamesContainer.size());
-		return mGamesContainer;
+		Log.i(TAG, "Games list size:" + gamesContainer.size());
+		return gamesContainer;
 
 	}
 

@@ -25,9 +25,9 @@ public class GamesListenerFactory {
 	public static View.OnClickListener getMarketBtnClickListener(final Context context, final GameInfo game) {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
-				Map<String, String> FlurryMap = new HashMap<String, String>();
-				FlurryMap.put("Game", game.getName());
-				FlurryAgent.logEvent("MoreGamesEvent: Market", FlurryMap);
+				Map<String, String> flurryMap = new HashMap<String, String>();
+				flurryMap.put("Game", game.getName());
+				FlurryAgent.logEvent("MoreGamesEvent: Market", flurryMap);
 				context.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(MARKET_URL + game.getPackageName())));
 			}

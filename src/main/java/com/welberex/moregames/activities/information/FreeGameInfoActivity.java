@@ -25,7 +25,7 @@ public class FreeGameInfoActivity extends BaseGameInfoActivity{
 	 * Log tag used only for the lifecycle messages of this screen.
 	 */
 	private static final String TAG = "FREE_GAME_INFO_ACTIVITY";
-	TextView text;
+	TextView customBtn;
 
 	
 	/**
@@ -57,7 +57,7 @@ public class FreeGameInfoActivity extends BaseGameInfoActivity{
 		// Must run after setContentView so the shared views and mGame are available before the
 		// button is looked up.
 		initInfoActivity();
-		text=(TextView)findViewById(R.id.downloadBtn);
+		customBtn=(TextView)findViewById(R.id.downloadBtn);
 		TextView title = (TextView) findViewById(R.id.activity_title);
 		title.setText("");
 	}
@@ -82,9 +82,9 @@ public class FreeGameInfoActivity extends BaseGameInfoActivity{
 	 * Styles the download view as an install button that opens the market for mGame.
 	 */
 	private void setCustomButton() {
-		text.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_btn));
-		text.setText(R.string.install);
-		text.setOnClickListener(GamesListenerFactory.getMarketBtnClickListener(this, mGame));
+		customBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_btn));
+		customBtn.setText(R.string.install);
+		customBtn.setOnClickListener(GamesListenerFactory.getMarketBtnClickListener(this, mGame));
 	}
 
 	@Override
