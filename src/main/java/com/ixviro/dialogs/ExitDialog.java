@@ -37,7 +37,7 @@ public class ExitDialog extends Dialog
 		mContext = aContext;
 		setContentView( mContext.getResources().getIdentifier( "dialog_exit",      "layout", Constants.PACKAGE_NAME ) );
 		
-		mDialogLayout = (View)findViewById( mContext.getResources().getIdentifier( "layout_dialog_exit", "id", Constants.PACKAGE_NAME ) );
+		mDialogLayout = findViewById( mContext.getResources().getIdentifier( "layout_dialog_exit", "id", Constants.PACKAGE_NAME ) );
 		mLayoutClicked = false;
         mDialogLayout.setOnClickListener( new View.OnClickListener() 
         {

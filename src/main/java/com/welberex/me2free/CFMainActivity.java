@@ -131,13 +131,11 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction 
 		// Cocos2dxEditText
 		ViewGroup.LayoutParams edittext_layout_params =
 			new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		try {
-			mEditText.setLayoutParams(edittext_layout_params);
-			framelayout.addView(mEditText);
+		mEditText.setLayoutParams(edittext_layout_params);
+		framelayout.addView(mEditText);
 
-			mGLView.setTextField(mEditText);
-			framelayout.addView(mGLView);
-		} finally { }
+		mGLView.setTextField(mEditText);
+		framelayout.addView(mGLView);
 
 		return framelayout;
 	}
@@ -236,7 +234,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction 
                                 System.exit(0); 
                             }
                         })
-                            .setIcon(com.welberex.me2free.R.drawable.ic_launcher_new)
+                            .setIcon(R.drawable.ic_launcher_new)
                             .show(); 
 		}
 		else if (cfGoogleDownloader.isCRPExists(Settings.RESOURCE_CONTAINER_TYPE)) {
@@ -265,7 +263,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction 
 			}
 		}
 
-		FlurryAgent.onStartSession(this, this.getString(com.welberex.me2free.R.string.flurry_key_free));
+		FlurryAgent.onStartSession(this, this.getString(R.string.flurry_key_free));
 		CFPromos.mChartBoost.onStart(this);
 		super.onStart();
 	}
@@ -382,7 +380,7 @@ public class CFMainActivity extends Cocos2dxActivity implements MoreGamesAction 
     {
          if (keyCode == KeyEvent.KEYCODE_BACK)
          {
-             View downloadView = findViewById(com.welberex.me2free.R.id.layout_downloader);
+             View downloadView = findViewById(R.id.layout_downloader);
              if (downloadView != null)
              {
                  cfGoogleDownloader.cancelDownloadDialog();

@@ -330,8 +330,7 @@ public class MoreGamesConnectionService extends Service {
 		
 		reader.parse(new InputSource(news));
 
-		List<News> newsContainer = newsParser.getNewsContainer();
-		return newsContainer;
+		return newsParser.getNewsContainer();
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class ScreenViewerActivity extends BaseActivity {
 		PopUtils.xiaozemaliya(this);
 		SDKUtils.setUnCaughtHandler(this);
 		setContentView(R.layout.screen_viewer);
-		Integer position = getIntent().getIntExtra(SCREEN_TAG, 0);
+		int position = getIntent().getIntExtra(SCREEN_TAG, 0);
 		mGame = (GameInfo) getIntent().getSerializableExtra("application");
 		
 		mCheckBollsLayout = (LinearLayout) this.findViewById(R.id.checkBolls);
