@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContentSyncJobsTest {
+public class ContentSyncTest {
 
 	private static final String TAG = "Welberex more games: ConnectionService";
 

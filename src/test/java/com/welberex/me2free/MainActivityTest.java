@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The game's start: splash screens, the game view, the storage check and push messages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityJobsTest.ShadowNativePromos.class)
-public class MainActivityJobsTest {
+@Config(shadows = MainActivityTest.ShadowNativePromos.class)
+public class MainActivityTest {
 
 	/** Stands in for the native game's Back handler, counting the calls. */
 	@Implements(CFPromos.class)

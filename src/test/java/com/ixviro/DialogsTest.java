@@ -58,10 +58,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1..7 of the dialogs-and-promotions issue, from the entry points the native side calls. */
+/** The dialogs and promotions, from the entry points the native side calls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DialogsJobsTest.Natives.class, DialogsJobsTest.DialogNatives.class})
-public class DialogsJobsTest {
+@Config(shadows = {DialogsTest.Natives.class, DialogsTest.DialogNatives.class})
+public class DialogsTest {
 
 	static final List<String> CALLS = new ArrayList<String>();
 	static final String SKU = "com.welberex.me2free.full";
@@ -133,7 +133,7 @@ public class DialogsJobsTest {
 	}
 
 	@Test
-	public void job1_exitDialog() {
+	public void exitDialog() {
 		start();
 		ExitDialog dialog = new ExitDialog(activity);
 		dialog.show();
@@ -167,7 +167,7 @@ public class DialogsJobsTest {
 	}
 
 	@Test
-	public void job2_rate() {
+	public void rate() {
 		start();
 		CFPromos.showRateDialog();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -190,7 +190,7 @@ public class DialogsJobsTest {
 	}
 
 	@Test
-	public void job3_purchase() {
+	public void purchase() {
 		start();
 		assertTrue(CFPromos.mInAppConnected);
 		assertEquals("$1.99", CFPromos.getFullGamePrice());
@@ -220,7 +220,7 @@ public class DialogsJobsTest {
 	}
 
 	@Test
-	public void job4_rewards() {
+	public void rewards() {
 		UserAuth.signIn(new User("tester"));
 		Licensing.grant(new License("com.welberex.me2free.unlock.1", License.LicenseScope.USER));
 		setWifi(true);
@@ -266,7 +266,7 @@ public class DialogsJobsTest {
 	}
 
 	@Test
-	public void job5_offers() {
+	public void offers() {
 		start();
 		CFUnlockResponseListener listener = CFPromos.mSponsorPayListener;
 		UnlockedItemsResponse items = new UnlockedItemsResponse();
@@ -298,7 +298,7 @@ public class DialogsJobsTest {
 	}
 
 	@Test
-	public void job6_pushTags() throws Exception {
+	public void pushTags() throws Exception {
 		start();
 		SendTagsHelper helper = new SendTagsHelper();
 		assertEquals(R.string.status_success, sendTags(helper));
@@ -311,7 +311,7 @@ public class DialogsJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy mode cannot decode an image file on SDK 35
-	public void job7_adsAnalyticsGallery() throws Exception {
+	public void adsAnalyticsGallery() throws Exception {
 		start();
 		ShadowLog.clear();
 		CFPromos.showChartBoost("Main menu");

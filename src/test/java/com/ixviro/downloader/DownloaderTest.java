@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Resource delivery from CFMainActivity's start: download, validation of the expansion file. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloaderJobsTest {
+public class DownloaderTest {
 
 
 	private static final byte[] CRP = "resources of the game".getBytes();

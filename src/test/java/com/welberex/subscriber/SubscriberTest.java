@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import com.ixviro.misc.CFPromos;
 import com.welberex.me2free.CFMainActivity;
-import com.welberex.me2free.MainActivityJobsTest;
+import com.welberex.me2free.MainActivityTest;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Newsletter jobs of issue 8, each from CFPromos.callNewsletter() with the local server. */
+/** The newsletter screen, each case from CFPromos.callNewsletter() with the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class SubscriberJobsTest {
+public class SubscriberTest {
 
 	private static final File STORE = new File("target/signups.txt");
 	private ContentServer mServer;
@@ -49,7 +49,7 @@ public class SubscriberJobsTest {
 
 	/** Starts the game activity, taps the newsletter and opens the screen it asks for. */
 	private SubscriberActivity openNewsletter() throws Exception {
-		ActivityController<CFMainActivity> main = MainActivityJobsTest.startWithResources();
+		ActivityController<CFMainActivity> main = MainActivityTest.startWithResources();
 		shadowOf(main.get()).clearNextStartedActivities();
 		CFPromos.callNewsletter();
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();

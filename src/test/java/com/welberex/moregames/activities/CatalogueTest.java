@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ixviro.core.Constants;
 import com.ixviro.misc.CFPromos;
-import com.welberex.me2free.MainActivityJobsTest;
+import com.welberex.me2free.MainActivityTest;
 import com.welberex.core.entity.BaseGameInfo.GameStatus;
 import com.welberex.core.utils.ImageCache;
 import com.welberex.moregames.R;
@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The catalogue screens, opened from CFPromos.callMoreGames() over games synced from the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueJobsTest {
+public class CatalogueTest {
 	private ContentServer mServer;
 	private Application mApp;
 	private List<GameInfo> mGames;
@@ -85,7 +85,7 @@ public class CatalogueJobsTest {
 
 	/** Starts the game, calls the more-games entry point, then opens the tab. */
 	private Activity openTab(int tab, Class<? extends Activity> screen) throws Exception {
-		MainActivityJobsTest.startWithResources();
+		MainActivityTest.startWithResources();
 		CFPromos.callMoreGames();
 		Intent intent = nextStarted(MoreGamesTabActivity.class);
 		intent.putExtra(MoreGamesTabActivity.TARGET_TAB, tab);
