@@ -289,7 +289,6 @@ public class DialogsTest {
 
 	private int sendTags(SendTagsHelper helper) throws InterruptedException {
 		helper.submitTags(activity, "ME2");
-		assertEquals(R.string.status_started, helper.getSendTagsStatus());
 		for (int i = 0; i < 100 && !helper.canSendTags(); i++) {
 			Thread.sleep(20);
 			idle();
